@@ -45,7 +45,7 @@ public class ScheduleTest extends AppTest {
 	@Before
 	public void setUp() {
 		app = RuntimeEnvironment.getApplication();
-		alarms = shadowOf((AlarmManager) app.getSystemService(AlarmManager.class));
+		alarms = shadowOf(app.getSystemService(AlarmManager.class));
 		activity = Robolectric.buildActivity(ActMain.class).setup().get();
 	}
 
