@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.database.Cursor;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.Menu;
@@ -51,14 +50,6 @@ public class ArchivesTest extends AppTest {
 		return list;
 	}
 
-	private int flagOf(int sessionId) {
-		Cursor cursor = db.getReadableDatabase().rawQuery("SELECT flag FROM sessions WHERE session_id = " + sessionId, null);
-		cursor.moveToFirst();
-		int flag = cursor.getInt(0);
-		cursor.close();
-		return flag;
-	}
-
 	@Test
 	public void groupsSessionsByDayNewestFirst() {
 		ExpandableListView list = startList();
@@ -76,7 +67,7 @@ public class ArchivesTest extends AppTest {
 		View flag = startList().getChildAt(1).findViewById(R.id.frag_archives_list_item_reviewFlag);
 		for (int expected : new int[] {1, 2, 0}) {
 			flag.performClick();
-			assertEquals(expected, flagOf(todaySession));
+			assertEquals(expected, queryInt("SELECT flag FROM sessions WHERE session_id = " + todaySession));
 		}
 	}
 

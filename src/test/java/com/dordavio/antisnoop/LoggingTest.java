@@ -44,14 +44,6 @@ public class LoggingTest extends AppTest {
 		logger.withIntent(shadowOf(app).getNextStartedService()).startCommand(0, 1);
 	}
 
-	private int count(String table) {
-		Cursor cursor = Database.getInstance(app).getReadableDatabase().rawQuery("SELECT COUNT(*) FROM " + table, null);
-		cursor.moveToFirst();
-		int count = cursor.getInt(0);
-		cursor.close();
-		return count;
-	}
-
 	@Test
 	public void screenOnToOffWritesSessionWithItsApps() throws Exception {
 		screen(Intent.ACTION_SCREEN_ON);
@@ -63,7 +55,7 @@ public class LoggingTest extends AppTest {
 		Thread.sleep(5);
 		screen(Intent.ACTION_SCREEN_OFF);
 
-		assertEquals(1, count("sessions"));
+		assertEquals(1, queryInt("SELECT COUNT(*) FROM sessions"));
 		Cursor logs = Database.getInstance(app).getLogs(1);
 		assertEquals(2, logs.getCount());
 		logs.close();
@@ -74,7 +66,7 @@ public class LoggingTest extends AppTest {
 	@Test
 	public void screenOffAloneWritesNothing() {
 		screen(Intent.ACTION_SCREEN_OFF);
-		assertEquals(0, count("sessions"));
+		assertEquals(0, queryInt("SELECT COUNT(*) FROM sessions"));
 	}
 
 	@Test

@@ -31,7 +31,7 @@ public class Database extends SQLiteOpenHelper {
 	@Override
 	public void onCreate(SQLiteDatabase db) {
 		db.execSQL("CREATE TABLE sessions (session_id INTEGER PRIMARY KEY, start_time INTEGER, duration INTEGER, flag INTEGER)");
-		db.execSQL("CREATE TABLE logs (_id INTEGER PRIMARY KEY, session_id INTEGER, package TEXT, time INTEGER)");
+		db.execSQL("CREATE TABLE logs (session_id INTEGER, package TEXT, time INTEGER)");
 	}
 
 	@Override
