@@ -313,7 +313,7 @@ public class DiaFragSchedule extends DialogFragment implements AdapterView.OnIte
 		Intent serviceIntent = new Intent(context, ServiceLogger.class);
 		Intent receiverIntent = new Intent(context, ServiceReceiver.class);
 
-		// When duration is off, the stored duration and the DURATION extra are left untouched.
+		// When duration is off, the stored duration is left untouched and no DURATION extra is sent.
 		if (durationEnabled) {
 			// Save when Duration is set
 			editor.putLong(Global.KEY_SCHEDULE_DURATION, duration);
@@ -323,8 +323,8 @@ public class DiaFragSchedule extends DialogFragment implements AdapterView.OnIte
 		serviceIntent.putExtra("ALARM_SELECTION", this.selection);
 
 		// Cancelling matches on intent equality, which ignores extras. So cancel hits the earlier
-		// alarm whatever its extras were.
-		PendingIntent pServiceIntent = PendingIntent.getService(context, 0, serviceIntent, 0);
+		// alarm whatever its extras were, and FLAG_UPDATE_CURRENT gives it this save's extras.
+		PendingIntent pServiceIntent = PendingIntent.getService(context, 0, serviceIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 		PendingIntent pReceiverIntent = PendingIntent.getService(context, 0, receiverIntent, 0);
 
 		AlarmManager alarm = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);

@@ -76,6 +76,15 @@ public class FragArchives extends Fragment implements ExpandableListView.OnChild
 	}
 
 	@Override
+	public void onDestroyView() {
+		// The adapter goes with its view, so its header and child cursors close here. A null
+		// dataView keeps refreshList off until onCreateView makes a new one.
+		dataView.changeCursor(null);
+		dataView = null;
+		super.onDestroyView();
+	}
+
+	@Override
 	public boolean onChildClick(ExpandableListView parent, View view, int groupPosition, int childPosition, long id) {
 		// The tag is set in bindChildView.
 		int session_id = Integer.parseInt(view.getTag(R.id.tag_session_id).toString());

@@ -135,6 +135,23 @@ public class ScheduleTest extends AppTest {
 	}
 
 	@Test
+	public void savingAgainArmsTheNewDuration() {
+		for (int hours : new int[] {2, 5}) {
+			open(DiaFragSchedule.ONCE);
+			click(R.id.dia_frag_schedule_next);
+			click(R.id.dia_frag_schedule_next);
+			click(R.id.dia_frag_schedule_duration_enable);
+			((NumberPicker) dialog.findViewById(R.id.dia_frag_schedule_duration_value)).setValue(hours);
+			click(R.id.dia_frag_schedule_save);
+		}
+		for (ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
+			alarms.fireAlarm(alarm);
+		}
+		shadowOf(app).getNextStartedService();
+		assertEquals(5 * 3600000L, shadowOf(app).getNextStartedService().getLongExtra("DURATION", 0));
+	}
+
+	@Test
 	public void offCancelsTheAlarms() {
 		open(DiaFragSchedule.ONCE);
 		click(R.id.dia_frag_schedule_next);
