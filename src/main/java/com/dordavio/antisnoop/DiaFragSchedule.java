@@ -95,11 +95,11 @@ public class DiaFragSchedule extends DialogFragment implements AdapterView.OnIte
 		View view = inflater.inflate(R.layout.dia_frag_schedule, container, true);
 
 		// Store stages into a hashmap - makes it easier for animating views when going back/next states
-		stages.put(1,(View)view.findViewById(R.id.dia_frag_schedule_stageOne));
-		stages.put(2,(View)view.findViewById(R.id.dia_frag_schedule_stageTwo));
-		stages.put(3,(View)view.findViewById(R.id.dia_frag_schedule_stageThree));
-		stages.put(4,(View)view.findViewById(R.id.dia_frag_schedule_stageFour));
-		stages.put(5,(View)view.findViewById(R.id.dia_frag_schedule_stageFive));
+		stages.put(1,view.findViewById(R.id.dia_frag_schedule_stageOne));
+		stages.put(2,view.findViewById(R.id.dia_frag_schedule_stageTwo));
+		stages.put(3,view.findViewById(R.id.dia_frag_schedule_stageThree));
+		stages.put(4,view.findViewById(R.id.dia_frag_schedule_stageFour));
+		stages.put(5,view.findViewById(R.id.dia_frag_schedule_stageFive));
 
 		ListView selector = (ListView) view.findViewById(R.id.dia_frag_schedule_select_options);
 		selector.setOnItemClickListener(this);
@@ -162,19 +162,19 @@ public class DiaFragSchedule extends DialogFragment implements AdapterView.OnIte
 			public void onClick(View v) {
 				// Reset so the next showing starts at the mode list.
 				stage = 1;
-				DiaFragSchedule.this.dismiss();
+				dismiss();
 			}
 		});
 		next.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				changeStage(DiaFragSchedule.this.stage + 1);
+				changeStage(stage + 1);
 			}
 		});
 		back.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				changeStage(DiaFragSchedule.this.stage - 1);
+				changeStage(stage - 1);
 			}
 		});
 		save.setOnClickListener(new View.OnClickListener() {
@@ -202,7 +202,7 @@ public class DiaFragSchedule extends DialogFragment implements AdapterView.OnIte
 
 				Analytics.trackEvent(getActivity(), "UI_ACTION", "FORM_SUBMIT", "Schedule saved", null);
 
-				DiaFragSchedule.this.dismiss();
+				dismiss();
 			}
 		});
 
@@ -219,10 +219,10 @@ public class DiaFragSchedule extends DialogFragment implements AdapterView.OnIte
 	public void onAnimationEnd(Animation animation) {
 		// Reads prevLayout and nextLayout at the time the fade ends, so they are whatever the last
 		// changeStage call set.
-		if (animation == DiaFragSchedule.this.fadeOut) {
+		if (animation == fadeOut) {
 			prevLayout.setVisibility(View.GONE);
 			nextLayout.setVisibility(View.VISIBLE);
-			nextLayout.startAnimation(DiaFragSchedule.this.fadeIn);
+			nextLayout.startAnimation(fadeIn);
 		}
 	}
 
@@ -242,19 +242,19 @@ public class DiaFragSchedule extends DialogFragment implements AdapterView.OnIte
 			case OFF:
 				// OFF saves straight away. Saving cancels the existing alarms and sets none.
 				saveSchedule();
-				DiaFragSchedule.this.dismiss();
+				dismiss();
 				break;
 			/*
 			* Show "Start date/time" and "Duration" section
 			* */
 			case ONCE:
-				changeStage(DiaFragSchedule.this.stage + 1);
+				changeStage(stage + 1);
 				break;
 			/*
 			* Show "Start date/time", "Frequency" and "Duration" section
 			* */
 			case RECURRING:
-				changeStage(DiaFragSchedule.this.stage + 1);
+				changeStage(stage + 1);
 				break;
 		}
 	}
@@ -272,7 +272,7 @@ public class DiaFragSchedule extends DialogFragment implements AdapterView.OnIte
 	private void changeStage(int newStage) {
 		// Skip stage four when "RUN ONCE" is selected (selection==ONCE)
 		if (selection==ONCE && newStage==4) {
-			if (DiaFragSchedule.this.stage<newStage) newStage++;
+			if (stage<newStage) newStage++;
 			else newStage--;
 		}
 
