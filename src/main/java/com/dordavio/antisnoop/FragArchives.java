@@ -151,7 +151,7 @@ public class FragArchives extends Fragment implements ExpandableListView.OnChild
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		boolean bool = true;
+		boolean handled = true;
 
 		switch (item.getItemId()) {
 			case R.id.action_archives_flag:
@@ -164,20 +164,20 @@ public class FragArchives extends Fragment implements ExpandableListView.OnChild
 				refreshList();
 				break;
 			case R.id.action_archives_green:
-				item.setChecked(!item.isChecked() ? true : false);
+				item.setChecked(!item.isChecked());
 				sharedPreferences.edit().putInt(Global.KEY_FLAG_GREEN,item.isChecked() ? 1 : -1).apply();
 				refreshList();
 				break;
 			case R.id.action_archives_red:
-				item.setChecked(!item.isChecked() ? true : false);
+				item.setChecked(!item.isChecked());
 				sharedPreferences.edit().putInt(Global.KEY_FLAG_RED, item.isChecked() ? 2 : -1).apply();
 				refreshList();
 				break;
 			default:
-				bool = super.onOptionsItemSelected(item);
+				handled = super.onOptionsItemSelected(item);
 				break;
 		}
-		return bool;
+		return handled;
 	}
 
 	private void refreshList() {
