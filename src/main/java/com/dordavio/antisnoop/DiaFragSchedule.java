@@ -194,8 +194,8 @@ public class DiaFragSchedule extends DialogFragment implements AdapterView.OnIte
 				// Example: 3 weeks gives 3 * 604800000 = 1814400000 ms between alarms.
 				freqUnit = unit == 1 ? AlarmManager.INTERVAL_DAY : AlarmManager.INTERVAL_DAY * 7; // Frequency unit
 
-				// 1000L keeps this in long arithmetic. 24 hours gives 86400000 ms.
-				duration = durationValue.getValue() * (1000L * 60 * 60);
+				// 24 hours gives 86400000 ms.
+				duration = durationValue.getValue() * AlarmManager.INTERVAL_HOUR;
 
 				saveSchedule();
 				stage = 1;
