@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
 import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -38,7 +39,7 @@ public class ArchivesTest extends AppTest {
 		Calendar cal = Calendar.getInstance();
 		cal.set(Calendar.HOUR_OF_DAY, 10);
 		today = cal.getTimeInMillis();
-		yesterday = today - 24 * 3600 * 1000L;
+		yesterday = today - AlarmManager.INTERVAL_DAY;
 		db.addSession(yesterday, 5000);
 		db.updateReviewed((int) db.addSession(yesterday + 60000, 3725000), 2);
 		todaySession = (int) db.addSession(today, 65000);

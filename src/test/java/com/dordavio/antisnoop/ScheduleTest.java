@@ -100,7 +100,7 @@ public class ScheduleTest extends AppTest {
 		assertEquals(start.getTimeInMillis() / 60000, date / 60000);
 		assertEquals(3, preferences.getInt(Global.KEY_SCHEDULE_FREQ, 0));
 		assertEquals(7 * DAY, preferences.getLong(Global.KEY_SCHEDULE_FREQ_UNIT, 0));
-		assertEquals(2 * 3600000L, preferences.getLong(Global.KEY_SCHEDULE_DURATION, 0));
+		assertEquals(2 * AlarmManager.INTERVAL_HOUR, preferences.getLong(Global.KEY_SCHEDULE_DURATION, 0));
 		assertTrue(summary().startsWith("Schedule: Recurring"));
 
 		List<ScheduledAlarm> scheduled = alarms.getScheduledAlarms();
@@ -114,7 +114,7 @@ public class ScheduleTest extends AppTest {
 		Intent second = shadowOf(app).getNextStartedService();
 		assertEquals(ServiceReceiver.class.getName(), first.getComponent().getClassName());
 		assertEquals(ServiceLogger.class.getName(), second.getComponent().getClassName());
-		assertEquals(2 * 3600000L, second.getLongExtra("DURATION", 0));
+		assertEquals(2 * AlarmManager.INTERVAL_HOUR, second.getLongExtra("DURATION", 0));
 	}
 
 	@Test
@@ -148,7 +148,7 @@ public class ScheduleTest extends AppTest {
 			alarms.fireAlarm(alarm);
 		}
 		shadowOf(app).getNextStartedService();
-		assertEquals(5 * 3600000L, shadowOf(app).getNextStartedService().getLongExtra("DURATION", 0));
+		assertEquals(5 * AlarmManager.INTERVAL_HOUR, shadowOf(app).getNextStartedService().getLongExtra("DURATION", 0));
 	}
 
 	@Test
